@@ -1,0 +1,7 @@
+package com.lormebex.promoter.model;
+
+/**
+ * A reward already claimed.
+ */
+public class RewardItem {
+}
