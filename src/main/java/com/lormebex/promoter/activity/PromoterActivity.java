@@ -17,7 +17,7 @@ import com.lormebex.promoter.view.ExpandProgressBar;
 /**
  * The promotion page. A game starts it with the extras userId, appId, serverId and roleId.
  */
-public class PromoterActivity extends Activity {
+public class PromoterActivity extends Activity implements View.OnClickListener {
 
     String userId;
     String appId;
@@ -71,6 +71,12 @@ public class PromoterActivity extends Activity {
         progressBar.getLayoutParams().width = (int) (486 * widthScale);
         progressLayout.getLayoutParams().width = (int) (486 * widthScale);
 
+        rewardButton.setOnClickListener(this);
+        // grey and not clickable until the page info says a reward waits
+        rewardButton.setClickable(false);
+        actionButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
+
         handler = new ExpandHandler(this);
         HttpClient.getInstance()
                 .setServerUrl(getString(ResourceUtils.getStringId(this, "promoter_server")));
@@ -79,5 +85,18 @@ public class PromoterActivity extends Activity {
 
     private View findView(String name) {
         return findViewById(ResourceUtils.getViewId(this, name));
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == shareButton) {
+            new BecomeExpandThread(this).start();
+        } else if (view == rewardButton) {
+            new ExpandRewardThread(this).start();
+        } else if (state == 0) {
+            new ExpandUserThread(this).start();
+        } else if (state == 1) {
+            new ToExpandRewardThread(this).start();
+        }
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The page's jobs, run through PromoterActivity against the server in stubs/.
@@ -130,5 +131,87 @@ public class PromoterActivityTest {
         assertEquals("Verify", activity.actionButton.getText().toString());
         assertEquals(0, activity.progressBar.getProgress());
         assertEquals(0, activity.progressLayout.getChildCount());
+    }
+
+    @Test
+    public void sharesTheInviteCodeThatTheServerMade() throws Exception {
+        startServer();
+        PromoterActivity activity = open("alice");
+
+        activity.shareButton.performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals(post("become_expand.do", "alice", null).getString("expandCode"),
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void verifiesAFriendsCode() throws Exception {
+        startServer();
+        String code = post("become_expand.do", "alice", null).getString("expandCode");
+        PromoterActivity activity = open("bob");
+
+        activity.expandCodeInput.setText(code);
+        activity.actionButton.performClick();
+        await(() -> "Claim".equals(activity.actionButton.getText().toString()));
+
+        assertEquals(1, activity.state);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(1, post("page_info.do", "alice", null).getInt("expandCount"));
+    }
+
+    @Test
+    public void refusesAnEmptyCodeAndOnesOwnCode() throws Exception {
+        startServer();
+        String own = post("become_expand.do", "alice", null).getString("expandCode");
+        for (String code : new String[] {"", own}) {
+            PromoterActivity activity = open("alice");
+            ShadowToast.reset();
+
+            activity.expandCodeInput.setText(code);
+            activity.actionButton.performClick();
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+            assertEquals("Invalid request", ShadowToast.getTextOfLatestToast());
+            assertEquals("Verify", activity.actionButton.getText().toString());
+            assertEquals(0, activity.state);
+        }
+        assertEquals(0, post("page_info.do", "alice", null).getInt("expandCount"));
+    }
+
+    @Test
+    public void claimsTheRewardForAVerifiedCode() throws Exception {
+        startServer();
+        invite("alice", "bob");
+        PromoterActivity activity = open("bob");
+        assertEquals("Claim", activity.actionButton.getText().toString());
+        assertEquals(1, activity.state);
+
+        activity.actionButton.performClick();
+        await(() -> activity.state == 2);
+
+        assertFalse(activity.actionButton.isClickable());
+        assertEquals(1, post("page_info.do", "bob", null).getInt("isToExpandReward"));
+    }
+
+    @Test
+    public void claimsTheRewardForAReachedLevel() throws Exception {
+        startServer();
+        invite("alice", "bob");
+        PromoterActivity activity = open("alice");
+
+        activity.rewardButton.performClick();
+        await(() -> !activity.rewardButton.isClickable());
+
+        assertEquals((int) (145 * activity.widthScale),
+                activity.rewardButton.getLayoutParams().width);
+        JSONObject page = post("page_info.do", "alice", null);
+        assertEquals(0, page.getInt("isHadReward"));
+        assertEquals(1, page.getJSONArray("getReward").getJSONObject(0).getInt("level"));
     }
 }
