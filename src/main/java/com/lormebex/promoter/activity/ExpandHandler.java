@@ -137,6 +137,8 @@ final class ExpandHandler extends Handler {
             }
 
             // Null entries are skipped. Entries with count <= 0 still get a margin but no marker.
+            // rel is the level of the last marker added.
+            RewardLevel rel = null;
             for (int i = 0; i < list.size(); i++) {
                 RewardLevel re = list.get(i);
                 if (re == null) {
@@ -148,7 +150,7 @@ final class ExpandHandler extends Handler {
                 re.margin = (int) top;
                 if (re.count > 0) {
                     // The first marker's margin is measured from the start of progressLayout.
-                    if (i == 0) {
+                    if (rel == null) {
 
                         ImageView imageView = new ImageView(activity);
                         LayoutParams imageViewPara = new LayoutParams((int) (49 * activity.widthScale), (int) (55 * activity.heightScale));
@@ -166,7 +168,6 @@ final class ExpandHandler extends Handler {
                         // is the distance from the previous marker. That is the gap between the
                         // two absolute positions minus 51 scaled units. For example, margins 100
                         // and 250 at widthScale 1 give 250 - 100 - 51 = 99.
-                        RewardLevel rel = list.get(i - 1);
                         Log.d("PromoterActivity", "preRewardlevel.margParents=" + rel.margin);
                         imageViewPara.leftMargin = (int) (re.margin - rel.margin - (47 + 4)
                                 * activity.widthScale);
@@ -177,6 +178,7 @@ final class ExpandHandler extends Handler {
                                 "progress_instructions"));
                         activity.progressLayout.addView(imageView);
                     }
+                    rel = re;
                 }
             }
 

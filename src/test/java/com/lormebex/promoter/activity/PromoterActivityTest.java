@@ -13,10 +13,13 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.lormebex.promoter.model.ExpandInfo;
+import com.lormebex.promoter.model.RewardLevel;
 import com.lormebex.promoter.net.HttpClient;
 import com.lormebex.promoter.stubs.PromoterServer;
 import com.lormebex.promoter.util.ResourceUtils;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -113,6 +116,15 @@ public class PromoterActivityTest {
         assertEquals(margins[0], leftMargin(activity, 0));
         assertEquals((int) (margins[1] - margins[0] - 51 * widthScale), leftMargin(activity, 1));
         assertEquals((int) (margins[2] - margins[1] - 51 * widthScale), leftMargin(activity, 2));
+
+        // a null level before a reached one: that one's marker is the first, from the bar's start
+        ExpandInfo info = new ExpandInfo();
+        info.maxExpandCount = 5;
+        info.rewardLevels = Arrays.asList(null, new RewardLevel());
+        info.rewardLevels.get(1).count = 5;
+        activity.handler.obtainMessage(1000, info).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(margins[2], leftMargin(activity, 3));
     }
 
     private static int leftMargin(PromoterActivity activity, int marker) {
