@@ -59,8 +59,7 @@ final class ExpandHandler extends Handler {
 
             // 0 shows a small grey button that cannot be clicked. Any other value shows a larger
             // clickable one. Sizes are design units multiplied by the activity's scale factors.
-            int hasReward = info.isHadReward;
-            if (hasReward == 0) {
+            if (info.isHadReward == 0) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) activity.rewardButton
                         .getLayoutParams();
                 lp.width = (int) (145 * activity.widthScale);
@@ -88,10 +87,8 @@ final class ExpandHandler extends Handler {
 
             // state is read again in case 1001. 0 means not verified, 1 means the reward can be
             // claimed, 2 means it has already been claimed.
-            int isToExpand = info.isToExpand;
-            if (isToExpand == 1) {
-                int isToReward = info.isToExpandReward;
-                if (isToReward == 1) {
+            if (info.isToExpand == 1) {
+                if (info.isToExpandReward == 1) {
                     activity.actionButton.setClickable(false);
                     activity.actionButton
                             .setBackgroundResource(ResourceUtils.getDrawableId(activity, "confirm_grey"));

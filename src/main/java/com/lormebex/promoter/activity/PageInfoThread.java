@@ -64,25 +64,14 @@ final class PageInfoThread extends Thread {
                 ExpandInfo info = new ExpandInfo();
                 // optInt yields 0 and optString yields "" for absent keys, so missing flags read
                 // as 0 and missing images as "".
-                String downURL = res.optString("downloadUrl");
-                int acount = res.optInt("expandCount");
-                int isHasExpandCode = res.optInt("isExpand");
-                int isGetReward = res.optInt("isHadReward");
-                int isToExpand = res.optInt("isToExpand");
-                int isToReward = res.optInt("isToExpandReward");
-                int bcount = res.optInt("maxExpandCount");
-                String pageDown = res.optString("pageDown");
-                String pageLeft = res.optString("pageLeft");
-                String pageTop = res.optString("pageTop");
-
-                info.expandCount = acount;
-                info.isHadReward = isGetReward;
-                info.isToExpand = isToExpand;
-                info.isToExpandReward = isToReward;
-                info.maxExpandCount = bcount;
-                info.pageDown = pageDown;
-                info.pageLeft = pageLeft;
-                info.pageTop = pageTop;
+                info.expandCount = res.optInt("expandCount");
+                info.isHadReward = res.optInt("isHadReward");
+                info.isToExpand = res.optInt("isToExpand");
+                info.isToExpandReward = res.optInt("isToExpandReward");
+                info.maxExpandCount = res.optInt("maxExpandCount");
+                info.pageDown = res.optString("pageDown");
+                info.pageLeft = res.optString("pageLeft");
+                info.pageTop = res.optString("pageTop");
                 /* 阶梯奖励 */
                 Object rewardLevel = res.opt("rewardLevel");
                 // opt returns null for an absent key. The value is re-parsed from its text, so
@@ -94,9 +83,7 @@ final class PageInfoThread extends Thread {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = array.getJSONObject(i);
                         RewardLevel re = new RewardLevel();
-                        int reward = json.optInt("count");
-                        int level = json.optInt("level");
-                        re.count = reward;
+                        re.count = json.optInt("count");
                         info.rewardLevels.add(re);
                     }
                 }
@@ -108,7 +95,6 @@ final class PageInfoThread extends Thread {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = array.getJSONObject(i);
                         RewardItem re = new RewardItem();
-                        int level = json.optInt("level");
                         info.rewards.add(re);
                     }
                 }
