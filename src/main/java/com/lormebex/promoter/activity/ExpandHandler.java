@@ -25,8 +25,8 @@ final class ExpandHandler extends Handler {
 
     private PromoterActivity activity;
 
-    ExpandHandler(PromoterActivity lactivity) {
-        this.activity = lactivity;
+    ExpandHandler(PromoterActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -142,9 +142,9 @@ final class ExpandHandler extends Handler {
                     continue;
                 }
                 // position of the level marker along a 486 wide progress bar
-                float top = ((re.count * 486) / (float) info.maxExpandCount) * activity.widthScale;
-                Log.d("PromoterActivity", "margPrarent=" + top);
-                re.margin = (int) top;
+                float position = ((re.count * 486) / (float) info.maxExpandCount) * activity.widthScale;
+                Log.d("PromoterActivity", "margPrarent=" + position);
+                re.margin = (int) position;
                 if (re.count > 0) {
                     // The first marker's margin is measured from the start of progressLayout.
                     if (rel == null) {

@@ -28,13 +28,13 @@ final class ExpandUserThread extends Thread {
     public final void run() {
         super.run();
         HttpClient httpClient = HttpClient.getInstance();
-        String mac = DeviceIdUtils.getDeviceId(activity);
+        String deviceId = DeviceIdUtils.getDeviceId(activity);
         String expandCode = activity.expandCodeInput.getText().toString();
         Log.d("PromoterActivity", "expandCode=" + expandCode);
         HttpResponse response = httpClient.post("/v1/expand/expand_user.do")
                 .addParam("userId", activity.userId).addParam("appId", activity.appId)
                 .addParam("isAndroid", Integer.valueOf(1))
-                .addParam("deviceId", mac)
+                .addParam("deviceId", deviceId)
                 .addParam("expandCode", expandCode)
                 .execute();
 
