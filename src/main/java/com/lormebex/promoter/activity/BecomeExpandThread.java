@@ -27,7 +27,7 @@ final class BecomeExpandThread extends Thread {
         HttpClient httpClient = HttpClient.getInstance();
         HttpResponse response = httpClient.post("/v1/expand/become_expand.do")
                 .addParam("userId", activity.userId).addParam("appId", activity.appId)
-                .addParam("isAndroid", Integer.valueOf(1)).execute();
+                .addParam("isAndroid", 1).execute();
         if (response == null) {
             return;
         }

@@ -28,7 +28,7 @@ final class ExpandRewardThread extends Thread {
         // Unlike the page and code requests, this one also sends serverId and roleId.
         HttpResponse response = httpClient.post("/v1/expand/expand_reward.do")
                 .addParam("userId", activity.userId).addParam("appId", activity.appId)
-                .addParam("isAndroid", Integer.valueOf(1))
+                .addParam("isAndroid", 1)
                 .addParam("serverId", activity.serverId).addParam("roleId", activity.roleId)
                 .execute();
         if (response == null) {

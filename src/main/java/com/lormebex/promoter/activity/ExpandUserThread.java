@@ -33,7 +33,7 @@ final class ExpandUserThread extends Thread {
         Log.d("PromoterActivity", "expandCode=" + expandCode);
         HttpResponse response = httpClient.post("/v1/expand/expand_user.do")
                 .addParam("userId", activity.userId).addParam("appId", activity.appId)
-                .addParam("isAndroid", Integer.valueOf(1))
+                .addParam("isAndroid", 1)
                 .addParam("deviceId", deviceId)
                 .addParam("expandCode", expandCode)
                 .execute();

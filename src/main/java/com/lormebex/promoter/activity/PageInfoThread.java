@@ -36,7 +36,7 @@ final class PageInfoThread extends Thread {
         HttpClient httpClient = HttpClient.getInstance();
         HttpResponse response = httpClient.post("/v1/expand/page_info.do")
                 .addParam("userId", activity.userId).addParam("appId", activity.appId)
-                .addParam("isAndroid", Integer.valueOf(1)).execute();
+                .addParam("isAndroid", 1).execute();
         // A missing body is handled here, before the JSON parser sees it.
         if (response == null || response.getBody() == null) {
             // request failed

@@ -27,7 +27,7 @@ final class ToExpandRewardThread extends Thread {
         HttpClient httpClient = HttpClient.getInstance();
         HttpResponse response = httpClient.post("/v1/expand/to_expand_reward.do")
                 .addParam("userId", activity.userId).addParam("appId", activity.appId)
-                .addParam("isAndroid", Integer.valueOf(1))
+                .addParam("isAndroid", 1)
                 .addParam("serverId", activity.serverId).addParam("roleId", activity.roleId)
                 .execute();
         if (response == null) {
